@@ -193,7 +193,7 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
                 FormNuevobalance dialog = new FormNuevobalance(new javax.swing.JFrame(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     @Override
-                    public void windowClosing(java.awt.event.WindowEvent e) {
+                    public void windowClosed(java.awt.event.WindowEvent e) {
                         System.exit(0);
                     }
                 });
@@ -219,14 +219,14 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
     }
 
     /**
-     * Shared shortcut handler. F5 saves, F6 resets the form and F11 closes the dialog, each
+     * Shared shortcut handler. F5 saves, F8 resets the form and F11 closes the dialog, each
      * through doClick so the button's normal action runs.
      */
     private void botonGen(KeyEvent evt) {
         if (evt.getKeyCode() == KeyEvent.VK_F5) {
             btnGuardar.doClick();
         }
-        if (evt.getKeyCode() == KeyEvent.VK_F6) {
+        if (evt.getKeyCode() == KeyEvent.VK_F8) {
             btnCancelar.doClick();
         }
         if (evt.getKeyCode() == KeyEvent.VK_F11) {
@@ -298,9 +298,8 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
         listadobalances.setLib_fechacarga(ut.fechaActual());
         // The user id is the one stored by Login. It stays 0 if Login was never called.
         listadobalances.setLib_usuariocarga(usuario);
-        // JMonthChooser reports the month zero-based, so January is stored as 0 and December as
-        // 11.
-        listadobalances.setLib_mes(txtLib_mes.getMonth());
+        // JMonthChooser reports the month zero-based; the month is stored 1 to 12.
+        listadobalances.setLib_mes(txtLib_mes.getMonth() + 1);
         listadobalances.setLib_ano(txtLib_ano.getYear());
         // New balances always start with state 0 and are not deleted (borrado 0).
         listadobalances.setLib_estado(0);
