@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -74,7 +73,7 @@ public class FormNuevobalanceTest
             buscar(f, JYearChooser.class, null).setYear(2025);
         });
         tecla(FormNuevobalance.btnGuardar, KeyEvent.VK_F5);
-        pulsar(ventana(DialogoAviso.class), "ACEPTAR");
+        pulsar(mostrado(DialogoAviso.class), "ACEPTAR");
         assertEquals("OPERACION CONFIRMADA", mensaje());
         String hoy = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals(Arrays.asList("1|" + hoy + "|7|3|2025|0|0"), filas("SELECT * FROM listadobalances"));
@@ -86,7 +85,7 @@ public class FormNuevobalanceTest
     public void guardarNoEscribeNadaSiSeCancelaOFalla() throws Exception {
         abrir();
         pulsar(FormNuevobalance.btnGuardar.getParent(), "F5 GUARDAR");
-        pulsar(ventana(DialogoAviso.class), "CANCELAR");
+        pulsar(mostrado(DialogoAviso.class), "CANCELAR");
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(Arrays.asList("0"), filas("SELECT count(*) FROM listadobalances"));
 
@@ -94,7 +93,7 @@ public class FormNuevobalanceTest
         sql("INSERT INTO usuario VALUES (1, 0); INSERT INTO ingresoegreso VALUES (" + HOY + ", 1, 1, 9999999999999, 0, 0),"
                 + "(" + HOY + ", 1, 1, 9999999999999, 0, 0)");
         tecla(FormNuevobalance.btnGuardar, KeyEvent.VK_ENTER);
-        pulsar(ventana(DialogoAviso.class), "ACEPTAR");
+        pulsar(mostrado(DialogoAviso.class), "ACEPTAR");
         assertTrue(mensaje().contains("numeric field overflow"));
         assertEquals(Arrays.asList("0"), filas("SELECT count(*) FROM listadobalances"));
 
@@ -102,7 +101,7 @@ public class FormNuevobalanceTest
         System.setProperty("jdbc.url", "jdbc:postgresql://localhost:1/test");
         try {
             tecla(FormNuevobalance.btnGuardar, KeyEvent.VK_F5);
-            pulsar(ventana(DialogoAviso.class), "ACEPTAR");
+            pulsar(mostrado(DialogoAviso.class), "ACEPTAR");
             assertTrue(mensaje().contains("localhost:1"));
         } finally {
             System.setProperty("jdbc.url", url);
@@ -162,7 +161,7 @@ public class FormNuevobalanceTest
 
     private static FormNuevobalance abrir() throws Exception {
         SwingUtilities.invokeLater(() -> new FormNuevobalance(new JFrame(), true).setVisible(true));
-        FormNuevobalance f = ventana(FormNuevobalance.class);
+        FormNuevobalance f = mostrado(FormNuevobalance.class);
         esperar(() -> !FormNuevobalance.txtLib_id.getText().isEmpty());
         return f;
     }
@@ -178,11 +177,13 @@ public class FormNuevobalanceTest
         throw new AssertionError("tiempo agotado");
     }
 
-    private static <T extends Window> T ventana(Class<T> clase) throws Exception {
+    /** Waits for a showing window that is, or holds, a component of the type. */
+    private static <T extends Component> T mostrado(Class<T> tipo) throws Exception {
         return esperar(() -> {
             for (Window w : Window.getWindows()) {
-                if (clase.isInstance(w) && w.isShowing()) {
-                    return clase.cast(w);
+                T t = !w.isShowing() ? null : tipo.isInstance(w) ? tipo.cast(w) : buscar(w, tipo, null);
+                if (t != null) {
+                    return t;
                 }
             }
             return null;
@@ -191,16 +192,8 @@ public class FormNuevobalanceTest
 
     /** Reads the message that JOptionPane shows and presses its button. */
     private static String mensaje() throws Exception {
-        JOptionPane panel = esperar(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() && w instanceof JDialog ? buscar((JDialog) w, JOptionPane.class, null) : null;
-                if (p != null) {
-                    return p;
-                }
-            }
-            return null;
-        });
-        SwingUtilities.invokeLater(buscar(panel, JButton.class, null)::doClick);
+        JOptionPane panel = mostrado(JOptionPane.class);
+        pulsar(panel, null);
         return String.valueOf(panel.getMessage());
     }
 
