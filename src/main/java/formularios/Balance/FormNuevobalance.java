@@ -287,10 +287,10 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
      * header row and its detail rows are committed together or not at all.
      */
     private void confirmarCierredeBalance(Connection con) throws Exception {
-        int codigo = cargarLisatadoBalance(con);
-        cargarFujodeCaja(con, codigo);
+        int codigo = cargarListadoBalance(con);
+        cargarFlujodeCaja(con, codigo);
     }
-    private int cargarLisatadoBalance(Connection con) throws Exception {
+    private int cargarListadoBalance(Connection con) throws Exception {
         ListadobalancesVO listadobalances = new ListadobalancesVO();
         // The id is read again from max() + 1 at save time, not taken from txtLib_id. The returned
         // value is the key that every detail row is linked to.
@@ -307,7 +307,7 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
         DAOListadobalances.insert(con, listadobalances);
         return listadobalances.getLib_id();
     }
-    private void cargarFujodeCaja(Connection con, int codigo) throws Exception {
+    private void cargarFlujodeCaja(Connection con, int codigo) throws Exception {
         String tipo = "FLUJO DE CAJA";
         int moneda = 1;
         int referencia = 0;
