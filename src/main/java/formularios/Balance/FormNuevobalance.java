@@ -31,9 +31,9 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
     private javax.swing.JButton btnSalir;
     private javax.swing.JLabel labelAdministrar;
     private javax.swing.JLabel labelId;
-    private javax.swing.JLabel labelNombre;
-    private javax.swing.JLabel labelNombre1;
-    private javax.swing.JLabel labelNombre3;
+    private javax.swing.JLabel labelAno;
+    private javax.swing.JLabel labelObservacion;
+    private javax.swing.JLabel labelMes;
     private com.toedter.calendar.JYearChooser txtLib_ano;
     public static javax.swing.JTextField txtLib_id;
     private com.toedter.calendar.JMonthChooser txtLib_mes;
@@ -51,15 +51,15 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
         labelAdministrar = new javax.swing.JLabel();
         labelId = new javax.swing.JLabel();
         txtLib_id = new javax.swing.JTextField();
-        labelNombre = new javax.swing.JLabel();
+        labelAno = new javax.swing.JLabel();
         txtLib_observacion = new javax.swing.JTextField();
         btnGuardar = new javax.swing.JButton();
         btnCancelar = new javax.swing.JButton();
         btnSalir = new javax.swing.JButton();
-        labelNombre1 = new javax.swing.JLabel();
+        labelObservacion = new javax.swing.JLabel();
         txtLib_ano = new com.toedter.calendar.JYearChooser();
         txtLib_mes = new com.toedter.calendar.JMonthChooser();
-        labelNombre3 = new javax.swing.JLabel();
+        labelMes = new javax.swing.JLabel();
         // DISPOSE_ON_CLOSE releases the dialog without exiting the application, except when it is
         // started from main.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -81,8 +81,8 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
         txtLib_id.setDisabledTextColor(new java.awt.Color(0, 153, 0));
         txtLib_id.setEnabled(false);
         getContentPane().add(txtLib_id, new org.netbeans.lib.awtextra.AbsoluteConstraints(120, 51, 120, 30));
-        labelNombre.setText("AÑO:");
-        getContentPane().add(labelNombre, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 130, 40, 30));
+        labelAno.setText("AÑO:");
+        getContentPane().add(labelAno, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 130, 40, 30));
         txtLib_observacion.addActionListener(new java.awt.event.ActionListener() 
         {
             @Override
@@ -137,12 +137,12 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
             }
         });
         getContentPane().add(btnSalir, new org.netbeans.lib.awtextra.AbsoluteConstraints(330, 190, 120, 62));
-        labelNombre1.setText("OBSERVACIÓN:");
-        getContentPane().add(labelNombre1, new org.netbeans.lib.awtextra.AbsoluteConstraints(19, 91, 93, 30));
+        labelObservacion.setText("OBSERVACIÓN:");
+        getContentPane().add(labelObservacion, new org.netbeans.lib.awtextra.AbsoluteConstraints(19, 91, 93, 30));
         getContentPane().add(txtLib_ano, new org.netbeans.lib.awtextra.AbsoluteConstraints(320, 130, 130, 30));
         getContentPane().add(txtLib_mes, new org.netbeans.lib.awtextra.AbsoluteConstraints(120, 130, -1, 30));
-        labelNombre3.setText("MES:");
-        getContentPane().add(labelNombre3, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 130, 93, 30));
+        labelMes.setText("MES:");
+        getContentPane().add(labelMes, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 130, 93, 30));
         setSize(new java.awt.Dimension(504, 288));
         setLocationRelativeTo(null);
     }// </editor-fold>   
