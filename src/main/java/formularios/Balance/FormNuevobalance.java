@@ -258,7 +258,7 @@ public class FormNuevobalance extends javax.swing.JDialog implements InterfaceSe
             boolean hecho = false;
             DialogoAviso d = new DialogoAviso(this, true, "¿Confirmar operación?");
             d.show();
-            if (d.getReturnStatus() == 1)
+            if (d.getReturnStatus() == DialogoAviso.RET_OK)
             {
                 try {
                     CadConexion.conectar();
